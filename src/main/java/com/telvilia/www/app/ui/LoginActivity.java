@@ -83,7 +83,7 @@ public class LoginActivity extends BaseAppCompatActivity implements OnItemClickL
                     btnEnter.callOnClick();
                     return;
                 }
-                if("open".equals(host)){
+                if("open".equals(host)&&String.valueOf(uri.getQueryParameter("url")).startsWith(Urls.URL_SERVER+"/")){
                     //打开页面
                     String url=uri.getQueryParameter("url");
                     Intent intent=new Intent(LoginActivity.this,WebActivity.class);

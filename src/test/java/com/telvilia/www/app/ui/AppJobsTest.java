@@ -214,8 +214,10 @@ public class AppJobsTest {
 
     @Test
     public void openDeepLinkOpensPageAndSaves() throws Exception {
+        LoginActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("merchant://open?url=https%3A%2F%2Fexample.org%2F")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         String page = SERVER + "/order.asp?id=7";
-        LoginActivity activity = start(new Intent(Intent.ACTION_VIEW,
+        activity = start(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("merchant://open?shid=1002&user=13900000003&url=" + Uri.encode(page))));
         assertEquals(page, opened(activity));
         assertTrue(activity.isFinishing());
