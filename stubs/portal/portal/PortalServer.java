@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the merchant portal (http://portal.merchant.example), which can't be had here: answers
+ * Stand-in for the merchant portal (https://portal.merchant.example), which can't be had here: answers
  * advert.asp, login.asp, checklg.asp and the advert images from stubs/portal, reached as the JVM's proxy.
  */
 public class PortalServer {
@@ -73,9 +73,5 @@ public class PortalServer {
             exchange.getResponseBody().write(body);
         }
         exchange.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println("merchant portal stand-in on 127.0.0.1:" + new PortalServer(Integer.parseInt(args[0])).port());
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLStreamHandler;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +41,7 @@ import portal.PortalServer;
 /** The app's jobs, against the portal stand-in (stubs/portal) reached as the JVM's proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
-    private static final String SERVER = "http://portal.merchant.example";
+    private static final String SERVER = "https://portal.merchant.example";
     private static PortalServer portal;
     private SharedPreferences prefs;
 
@@ -47,6 +49,13 @@ public class AppJobsTest {
     public void reachPortal() throws Exception {
         if (portal == null) {
             portal = new PortalServer(0);
+            // the stand-in speaks HTTP alone: https requests go to it as http
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(URL url) throws java.io.IOException {
+                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                }
+            });
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(portal.port()));
