@@ -159,7 +159,7 @@ public class LoginActivity extends BaseAppCompatActivity implements OnItemClickL
                             PreferenceUtils.setPrefString(x.app(),"user",user);
                             Intent intent=new Intent(LoginActivity.this,WebActivity.class);
                             intent.putExtra("url"
-                                    ,"https://portal.merchant.example/index.asp?shid="+shid+"&open_new=0");
+                                    ,Urls.URL_SERVER+"/index.asp?shid="+shid+"&open_new=0");
                             startActivity(intent);
                             finish();
                         }else if(ok.equals("2")){
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseAppCompatActivity implements OnItemClickL
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             Intent intent=new Intent(LoginActivity.this,WebActivity.class);
-                                            intent.putExtra("url","https://portal.merchant.example/register.asp?shid="
+                                            intent.putExtra("url",Urls.URL_SERVER+"/register.asp?shid="
                                                     +shid+"&mib="+user+"&open_new=0");
                                             startActivity(intent);
                                             finish();
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseAppCompatActivity implements OnItemClickL
                     String ok=json.getString("ok");
                     if(ok.equals("1")){
                         Intent intent=new Intent(LoginActivity.this,WebActivity.class);
-                        intent.putExtra("url","https://portal.merchant.example/index.asp?shid="+shid+"&open_new=0");
+                        intent.putExtra("url",Urls.URL_SERVER+"/index.asp?shid="+shid+"&open_new=0");
                         startActivity(intent);
                         finish();
                     }else{
